@@ -1,9 +1,11 @@
-package fendevel.resource;
+package fendevel.util;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import fendevel.resource.ConfigDefinition;
+import fendevel.resource.TagCategory;
 import fendevel.util.XmlReader;
 
 public class ConfigReader {

@@ -1,4 +1,4 @@
-package fendevel.web;
+package fendevel.util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package fendevel.web.session;
+package fendevel.system;
 
 /**
  * Accessor name prefixes, e.g. GETTER plus "Name" gives getName.
