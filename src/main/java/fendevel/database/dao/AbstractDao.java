@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -607,6 +608,11 @@ public abstract class AbstractDao
 			Object value = cd.getValue();
 			if(opt == ColumnOption.ALL ||
 					(opt == ColumnOption.NOT_NULL && value != null)) {
+				// A null property, which only ALL includes, is bound as SQL NULL.
+				if(value == null) {
+					ps.setNull(bindNo++, Types.NULL);
+					continue;
+				}
 				switch(cd.getType()) {
 				case TYPES_INT:
 					ps.setInt(bindNo, (Integer)value);

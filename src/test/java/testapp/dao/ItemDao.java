@@ -1,0 +1,7 @@
+package testapp.dao;
+
+import fendevel.database.dao.AbstractDao;
+
+public class ItemDao extends AbstractDao
+{
+}
