@@ -21,7 +21,7 @@ public class ValidationEngineIT {
     private static final ValidationEngine ve = new ValidationEngine();
 
     /** Each character class: its type, its check, a good value, a bad value and the category in its message. */
-    static Object[][] classes() {
+    public static Object[][] classes() {
         return new Object[][] {
             {ValidatorTypes.HALF_SIZE, (Check) ve::halfSize, "a1 ~ｱ", "あ", "半角"},
             {ValidatorTypes.FULL_SIZE, (Check) ve::fullSize, "あア漢", "あa", "全角"},

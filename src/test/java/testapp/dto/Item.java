@@ -34,7 +34,7 @@ public class Item implements Dto
 	@NotForColumn
 	public String getLabel()
 	{
-		return itemNo + ":" + name;
+		return name + "/" + price;
 	}
 
 	public Integer getItemNo() { return itemNo; }

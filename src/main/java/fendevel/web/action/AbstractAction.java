@@ -326,7 +326,7 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 				// A null trigger always applies; otherwise the rule runs only when that parameter
 				// is present, even if empty.
 				triggerValue = (trigger == null ? null :
-						(req.getContentType().startsWith("multipart/form-data") ?
+						(req.getContentType() != null && req.getContentType().startsWith("multipart/form-data") ?
 								getParameterMulti(req, trigger) : req.getParameter(trigger)));
 
 				flag = itemMap.containsKey(label);
@@ -339,7 +339,7 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 						(exec.equals(ExecuteOption.WHEN_STATUS_NORMAL) && cb.isNormal()))){
 
 					text = (info.getName() == null ? null :
-							(req.getContentType().startsWith("multipart/form-data") ?
+							(req.getContentType() != null && req.getContentType().startsWith("multipart/form-data") ?
 									getParameterMulti(req, info.getName()) : req.getParameter(info.getName())));
 
 					switch(info.getType()){
