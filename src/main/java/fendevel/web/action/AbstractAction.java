@@ -315,6 +315,8 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 			String label;
 			String text;
 			boolean flag;
+			// A request without a content type, such as a plain GET, reads plain parameters.
+			boolean multipart = req.getContentType() != null && req.getContentType().startsWith("multipart/form-data");
 
 			for(ValidatorInfo info : vaList){
 
@@ -326,7 +328,7 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 				// A null trigger always applies; otherwise the rule runs only when that parameter
 				// is present, even if empty.
 				triggerValue = (trigger == null ? null :
-						(req.getContentType() != null && req.getContentType().startsWith("multipart/form-data") ?
+						(multipart ?
 								getParameterMulti(req, trigger) : req.getParameter(trigger)));
 
 				flag = itemMap.containsKey(label);
@@ -339,7 +341,7 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 						(exec.equals(ExecuteOption.WHEN_STATUS_NORMAL) && cb.isNormal()))){
 
 					text = (info.getName() == null ? null :
-							(req.getContentType() != null && req.getContentType().startsWith("multipart/form-data") ?
+							(multipart ?
 									getParameterMulti(req, info.getName()) : req.getParameter(info.getName())));
 
 					switch(info.getType()){

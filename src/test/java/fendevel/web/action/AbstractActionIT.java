@@ -27,8 +27,8 @@ import testapp.TestSupport;
  * The test application in testapp, deployed with the built fendevel.jar in WEB-INF/lib, driven over HTTP.
  */
 public class AbstractActionIT {
-	private static final String ILLEGAL = "<p><font color=\"red\">不正な操作が行われました。</font></p>";
-	private static final String TIMEOUT = "<p><font color=\"red\">セッションがタイムアウトしました。もう一度ログインしてください。</font></p>";
+	private static final String ILLEGAL = error("不正な操作が行われました。");
+	private static final String TIMEOUT = error("セッションがタイムアウトしました。もう一度ログインしてください。");
 
 	private static Server server;
 	private static String base;
