@@ -310,15 +310,15 @@ public abstract class AbstractDao
 		return res;
 	}
 	/**
-	 * insDto's non-null properties serve as the existence condition; update(dataDto) then takes
-	 * its WHERE from dataDto.newInstance(), not from insDto.
+	 * insDto's non-null properties serve as the existence condition, and the same properties
+	 * are the WHERE of the update with dataDto.
 	 */
 	public int merge(Dto insDto, ColumnOption opt, Dto dataDto)
 			throws SQLException, SystemException
 	{
 		int res = 0;
 		if(selectTestForUpdate(insDto)) {
-			res = update(dataDto);
+			res = update(dataDto, insDto);
 		} else {
 			res = insert(insDto, opt);
 		}

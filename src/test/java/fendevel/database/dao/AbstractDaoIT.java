@@ -144,7 +144,10 @@ public class AbstractDaoIT
 		assertEquals(1, dao.merge(item(4, "d"), ColumnOption.NOT_NULL, item(null, "m"), item(4, null)));
 		assertEquals("m", ((Item)dao.select(item(4, null))).getName());
 		assertEquals(1, dao.merge(item(5, "e"), ColumnOption.NOT_NULL, item(null, "n")));
-		assertEquals(5, dao.merge(item(5, "e"), ColumnOption.NOT_NULL, item(null, "n")));
+		assertEquals(1, dao.merge(item(5, "e"), ColumnOption.NOT_NULL, item(null, "n")));
+		assertEquals("n", ((Item)dao.select(item(5, null))).getName());
+		assertEquals("m", ((Item)dao.select(item(4, null))).getName());
+		assertEquals(3, dao.selectList(item(7, "w")).size());
 
 		assertEquals(1, dao.insert(full(6, "f", false, new byte[] {1}), ColumnOption.ALL));
 		assertEquals(1, dao.delete(full(6, "f", false, new byte[] {1}), ColumnOption.ALL));
