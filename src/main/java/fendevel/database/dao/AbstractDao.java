@@ -56,6 +56,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.NOT_NULL, ColumnOption.NOT_NULL
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		boolean res = rs.next();
 		closeStatement(rs, ps);
 		return res;
@@ -70,6 +71,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.NOT_NULL, ColumnOption.NOT_NULL
 				, true, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		boolean res = rs.next();
 		closeStatement(rs, ps);
 		return res;
@@ -90,6 +92,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.NOT_NULL, ColumnOption.NO
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		boolean res = rs.next();
 		closeStatement(rs, ps);
 		return res;
@@ -104,6 +107,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.NOT_NULL, ColumnOption.NO
 				, true, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		boolean res = rs.next();
 		closeStatement(rs, ps);
 		return res;
@@ -132,6 +136,7 @@ public abstract class AbstractDao
 		// first row of the table is returned.
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NOT_NULL
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		Dto res = storeDto(rs, ana, dto);
 		closeStatement(rs, ps);
 		return res;
@@ -143,6 +148,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NOT_NULL
 				, true, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		Dto res = storeDto(rs, ana, dto);
 		closeStatement(rs, ps);
 		return res;
@@ -166,6 +172,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NO
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		Dto res = storeDto(rs, ana, dto);
 		closeStatement(rs, ps);
 		return res;
@@ -177,6 +184,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NO
 				, true, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		Dto res = storeDto(rs, ana, dto);
 		closeStatement(rs, ps);
 		return res;
@@ -199,6 +207,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NOT_NULL
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		// Every row is read into its own new DTO.
 		List<Dto> res = storeDtoList(rs, ana, dto);
 		closeStatement(rs, ps);
@@ -219,6 +228,7 @@ public abstract class AbstractDao
 		PreparedStatement ps = null;
 		ResultSet rs = doSelect(ana, ColumnOption.ALL, ColumnOption.NO
 				, false, ps);
+		ps = (PreparedStatement)rs.getStatement();
 		List<Dto> res = storeDtoList(rs, ana, dto);
 		closeStatement(rs, ps);
 		return res;

@@ -7,9 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.eclipse.jetty.plus.jndi.Resource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +121,31 @@ public class AbstractDaoIT
 		assertEquals(1, rest.size());
 		assertEquals("b", ((Item)rest.get(0)).getName());
 		dao.closeStatement(rs, ps);
+	}
+
+	@Test
+	public void selectsCloseTheirStatements() throws Exception
+	{
+		Connection conn = TestSupport.dataSource().getConnection();
+		List<Statement> opened = new ArrayList<Statement>();
+		ClassLoader loader = getClass().getClassLoader();
+		Connection tracked = (Connection)Proxy.newProxyInstance(loader, new Class<?>[] {Connection.class},
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if(result instanceof Statement)
+						opened.add((Statement)result);
+					return result;
+				});
+		new Resource("jdbc/tracked", Proxy.newProxyInstance(loader, new Class<?>[] {DataSource.class},
+				(proxy, method, args) -> tracked));
+		dao.setDa(DatabaseAccessor.getInstance("jdbc/tracked"));
+		dao.selectTest(item(1, null));
+		dao.select(item(1, null));
+		dao.selectListAll(new Item());
+		assertEquals(3, opened.size());
+		for(Statement statement : opened)
+			assertTrue(statement.isClosed());
+		conn.close();
 	}
 
 	@Test
