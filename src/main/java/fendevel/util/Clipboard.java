@@ -141,7 +141,7 @@ public class Clipboard{
 		StringBuilder sb = new StringBuilder();
 		List<String> list = (color == Color.RED) ? this.error : this.info;
 
-		for (int i=0; i<list.size(); i++) {
+		for (int i=0; list != null && i<list.size(); i++) {
 			sb.append("<p><font color=\"").append(color.getName())
 			  .append("\">").append(list.get(i)).append("</font></p>");
 		}

@@ -25,6 +25,7 @@ public class ConfigReader {
 
 	public String getString(Object id) {
 		InputStream in = null;
+		String value = null;
 		try {
 			// USER tags read fendevel.xml from the application root. The path must end in
 			// /WEB-INF/lib/fendevel.jar, e.g. file:/app/WEB-INF/lib/fendevel.jar gives
@@ -38,11 +39,11 @@ public class ConfigReader {
 				in = new URL("jar:"+path+"!/"+"config.xml").openStream();
 				reader.setXmlInputStream(in);
 			}
+			// A file that cannot be opened or read gives null, not a value from the last file read.
+			value = reader.getString((ConfigDefinition)id);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-
-		String value = reader.getString((ConfigDefinition)id);
 
 		try {
 			if (in != null) in.close();

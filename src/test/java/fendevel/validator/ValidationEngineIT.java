@@ -50,10 +50,15 @@ public class ValidationEngineIT {
     }
 
     @Test
-    public void configReaderReadsTheJarAndTheApplicationFile() {
+    public void configReaderReadsTheJarAndTheApplicationFile() throws Exception {
         ConfigReader cr = ConfigReader.getInstance();
         assertEquals("Service", cr.getString(ConfigDefinition.SUFFIX_SERVICE));
         assertEquals("/error", cr.getString(ConfigDefinition.FATAL_URL));
+        // an application without fendevel.xml
+        cr.setJarFilePath("file:/none/WEB-INF/lib/fendevel.jar");
+        String missing = cr.getString(ConfigDefinition.FATAL_URL);
+        readSettingsFromTheBuiltJar();
+        assertNull(missing);
         assertEquals(32, cr.getInt(ConfigDefinition.TICKET_LENGTH));
     }
 
@@ -62,6 +67,7 @@ public class ValidationEngineIT {
         Clipboard cb = new Clipboard();
         ve.maxLength("名前", "abc", 3, ve.minLength("名前", "abc", 3, ve.nessesary("名前", "a", cb)));
         assertNull(cb.getErrorMessages());
+        assertEquals("", cb.getErrorMessage());
         ve.maxLength("名前", "abcd", 3, ve.minLength("名前", "ab", 3, ve.nessesary("名前", " ", cb)));
         assertEquals(Arrays.asList("名前を入力してください。", "名前は3文字以上で入力してください。",
                 "名前は3文字以内で入力してください。"), cb.getErrorMessages());
