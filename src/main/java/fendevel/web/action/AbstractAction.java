@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import javax.naming.NamingException;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
+import javax.servlet.SingleThreadModel;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -38,7 +39,12 @@ import fendevel.web.session.SessionTimeoutException;
 import fendevel.web.session.UserInfo;
 import fendevel.web.view.View;
 
-public abstract class AbstractAction extends HttpServlet implements Action{
+/**
+ * The connection, the parsed parts and the injected services live in instance fields for one
+ * request, so each instance serves one request at a time; the container pools instances or
+ * queues concurrent requests.
+ */
+public abstract class AbstractAction extends HttpServlet implements Action, SingleThreadModel{
 
 	/** シリアルバージョンUID */
 	private static final long serialVersionUID = 1052165661798022781L;
@@ -118,88 +124,92 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 			}
 		}
 
-		// Fatal outranks a plain error, so a mismatch goes to the fatal screen and a timeout to
-		// the timeout screen.
-		if(cb.isFatal())
-			fatalForward(req, res, cb);
-		else if(cb.isError())
-			sessionTimeoutForward(req, res, cb);
-		else{
-
-			// A fresh ticket is issued on every request and written to the session, so the next
-			// request must present this one.
-			String ticket = StringUtil.createRandomString(cr.getInt(ConfigDefinition.TICKET_LENGTH));
-
-			// 各種機能のコンポーネント設定
-			try{
-				// Injects services, and through them their DAOs, into this action's setters; this
-				// is where the connection is opened.
-				loadClass(this, cr.getString(ConfigDefinition.SUFFIX_SERVICE), cr.getString(ConfigDefinition.PACKAGE_SERVICE), true);
-			}catch(Exception e){
-				log.info("ロードに失敗");
-				e.printStackTrace();
-				fatalForward(req, res, cb);
-			}
-
-			// セッションチェック
-			if(checkTicketFlag){
-
-				boolean sessionFlag = false;
-				boolean timeoutFlag = false;
-				try{
-					// Any failure other than SessionTimeoutException, including a false result, is
-					// an illegal operation.
-					sessionFlag = checkSession(
-						((UserInfo)req.getSession(false).getAttribute(Request.USER.getValue())).getUserKey(), req);
-				}catch(SessionTimeoutException e){
-					timeoutFlag = true;
-				}catch(Exception e){
-					// nop
-				}
-				if(!sessionFlag){
-					if(timeoutFlag){
-						log.info("セッション異常");
-						cb.addErrorMessage(cr.getString(ConfigDefinition.MESSAGE_SESSION_TIMEOUT));
-					}else{
-						log.info("セッション異常");
-						cb.addErrorMessage(cr.getString(ConfigDefinition.MESSAGE_ILLEGAL_OPERATION));
-						cb.setFatalFlag(true);
-					}
-				}
-			}
-
+		try{
+			// Fatal outranks a plain error, so a mismatch goes to the fatal screen and a timeout to
+			// the timeout screen.
 			if(cb.isFatal())
 				fatalForward(req, res, cb);
 			else if(cb.isError())
 				sessionTimeoutForward(req, res, cb);
 			else{
-				// バリデーションを行う
+
+				// A fresh ticket is issued on every request and written to the session, so the next
+				// request must present this one.
+				String ticket = StringUtil.createRandomString(cr.getInt(ConfigDefinition.TICKET_LENGTH));
+
+				// 各種機能のコンポーネント設定
 				try{
-					cb = validate(req, cb);
-				}catch(SessionTimeoutException e){
-					sessionTimeoutForward(req, res, cb);
+					// Injects services, and through them their DAOs, into this action's setters; this
+					// is where the connection is opened.
+					loadClass(this, cr.getString(ConfigDefinition.SUFFIX_SERVICE), cr.getString(ConfigDefinition.PACKAGE_SERVICE), true);
+				}catch(Exception e){
+					log.info("ロードに失敗");
+					e.printStackTrace();
+					fatalForward(req, res, cb);
+					return;
 				}
 
-				// Order decides the handler: fatal, then validation error (resume), then info,
-				// then execute.
+				// セッションチェック
+				if(checkTicketFlag){
+
+					boolean sessionFlag = false;
+					boolean timeoutFlag = false;
+					try{
+						// Any failure other than SessionTimeoutException, including a false result, is
+						// an illegal operation.
+						sessionFlag = checkSession(
+							((UserInfo)req.getSession(false).getAttribute(Request.USER.getValue())).getUserKey(), req);
+					}catch(SessionTimeoutException e){
+						timeoutFlag = true;
+					}catch(Exception e){
+						// nop
+					}
+					if(!sessionFlag){
+						if(timeoutFlag){
+							log.info("セッション異常");
+							cb.addErrorMessage(cr.getString(ConfigDefinition.MESSAGE_SESSION_TIMEOUT));
+						}else{
+							log.info("セッション異常");
+							cb.addErrorMessage(cr.getString(ConfigDefinition.MESSAGE_ILLEGAL_OPERATION));
+							cb.setFatalFlag(true);
+						}
+					}
+				}
+
 				if(cb.isFatal())
 					fatalForward(req, res, cb);
 				else if(cb.isError())
-					resume(req, res, ticket, cb);
-				else if(cb.isInfo())
-					info(req, res, ticket, cb);
-				else
-					execute(req, res, ticket, cb);
-			}
-		}
+					sessionTimeoutForward(req, res, cb);
+				else{
+					// バリデーションを行う
+					try{
+						cb = validate(req, cb);
+					}catch(SessionTimeoutException e){
+						sessionTimeoutForward(req, res, cb);
+						return;
+					}
 
-		// ここでConnectionを破棄する
-		if(da != null){
-			// forward may already have closed and cleared the connection; the null check avoids a
-			// second close.
-			da.close();
-			da = null;
-			log.info("コネクション破棄");
+					// Order decides the handler: fatal, then validation error (resume), then info,
+					// then execute.
+					if(cb.isFatal())
+						fatalForward(req, res, cb);
+					else if(cb.isError())
+						resume(req, res, ticket, cb);
+					else if(cb.isInfo())
+						info(req, res, ticket, cb);
+					else
+						execute(req, res, ticket, cb);
+				}
+			}
+		}finally{
+			// ここでConnectionを破棄する
+			if(da != null){
+				// forward may already have closed and cleared the connection; the null check avoids a
+				// second close.
+				da.close();
+				da = null;
+				log.info("コネクション破棄");
+			}
 		}
 	}
 
@@ -247,6 +257,7 @@ public abstract class AbstractAction extends HttpServlet implements Action{
 					}catch(Exception e){
 						e.printStackTrace();
 						fatalForward(req, res, cb);
+						return;
 					}
 				}
 			}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,6 +114,34 @@ public class AbstractActionIT {
 		// info messages only: info runs, which saves as execute does
 		page = post("name", "info", "price", "1", "code", "abc");
 		assertTrue(page, page.contains("<p><font color=\"blue\">custom</font></p><p><font color=\"blue\">saved info</font></p>"));
+	}
+
+	@Test
+	public void failingExecuteStillClosesTheConnection() throws Exception {
+		login("u");
+		HttpURLConnection c = (HttpURLConnection)new URL(base + "/save").openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		c.setDoOutput(true);
+		// the name is longer than its column, so the insert in execute throws
+		c.getOutputStream().write(("ticket=" + ticket + "&price=1&code=abc&name=" + String.join("", Collections.nCopies(101, "a"))).getBytes("UTF-8"));
+		assertEquals(500, c.getResponseCode());
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+	}
+
+	@Test
+	public void concurrentRequestsKeepTheirOwnConnection() throws Exception {
+		login("u");
+		try(Socket slow = new Socket("localhost", new URL(base).getPort())) {
+			// the first request opens its connection, then waits in validation for the rest of its body
+			OutputStream out = slow.getOutputStream();
+			out.write(("POST /app/start?user=u HTTP/1.1\r\nHost: localhost\r\nCookie: " + cookie
+					+ "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: 6\r\n\r\ngo=").getBytes("UTF-8"));
+			out.flush();
+			Thread.sleep(500);
+			login("u");
+			out.write("abc".getBytes("UTF-8"));
+			assertEquals("HTTP/1.1 200 OK", new Scanner(slow.getInputStream(), "UTF-8").nextLine());
+		}
 	}
 
 	@Test
