@@ -5,7 +5,6 @@ import java.util.List;
 
 import fendevel.database.dto.Dto;
 import fendevel.resource.ConfigDefinition;
-import fendevel.util.Color;
 
 /**
  * Message lists stay null until the first add; every check below treats null the same as empty.

@@ -6,7 +6,6 @@ import java.net.URL;
 
 import fendevel.resource.ConfigDefinition;
 import fendevel.resource.TagCategory;
-import fendevel.util.XmlReader;
 
 public class ConfigReader {
 	private static ConfigReader own;

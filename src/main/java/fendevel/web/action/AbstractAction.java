@@ -62,7 +62,7 @@ public abstract class AbstractAction extends HttpServlet implements Action, Sing
 	protected List<FileItem> fileList = null;
 
 	/** ログ */
-	private final Logger log = Logger.getLogger(getClass().getCanonicalName());;
+	private final Logger log = Logger.getLogger(getClass().getCanonicalName());
 
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException{
