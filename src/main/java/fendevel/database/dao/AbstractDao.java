@@ -294,13 +294,10 @@ public abstract class AbstractDao
 			sb.append(" FOR UPDATE");
 		}
 		log.info(new StringBuilder("sql=").append(sb.toString()).toString());
-		ps = null;
-		ResultSet rs = null;
 		ps = da.createStatement(sb.toString());
 		// JDBC placeholder numbering starts at 1.
 		ps = bind(ps, 1, ana, whereOpt);
-		rs = ps.executeQuery();
-		return rs;
+		return ps.executeQuery();
 
 	}
 
@@ -591,8 +588,8 @@ public abstract class AbstractDao
 		DtoAnalysisData ana = new DtoAnalysisData();
 		// The DTO class must carry the Table annotation; without it this line throws
 		// NullPointerException.
-		ana.setTableName(((Table)dto.getClass().getAnnotation(
-				Table.class)).value());
+		ana.setTableName(dto.getClass().getAnnotation(
+				Table.class).value());
 		ana.setColumnDataMap(cdMap);
 		return ana;
 	}
