@@ -19,24 +19,24 @@ public class DatabaseAccessor
 	private final Logger log = Logger.getLogger(getClass().getCanonicalName());
 	private static DatabaseAccessor da = null;
 
-	public static DatabaseAccessor getInstance(String driver)
+	public static DatabaseAccessor getInstance(String dataSourceName)
 			throws NamingException, SQLException
 	{
-		return (da == null)? new DatabaseAccessor(driver) : da;
+		return (da == null)? new DatabaseAccessor(dataSourceName) : da;
 	}
 
 	private Connection conn;
 	/**
-	 * driver is a JNDI name looked up in the initial context, not a driver class name.
+	 * dataSourceName is a JNDI name looked up in the initial context.
 	 */
-	private DatabaseAccessor(String driver)
+	private DatabaseAccessor(String dataSourceName)
 			throws NamingException, SQLException
 	{
 		Context cont = new InitialContext();
 		DataSource ds = (DataSource)cont.lookup(
-				driver);
-				conn = ds.getConnection();
-				conn.setAutoCommit(false);
+				dataSourceName);
+		conn = ds.getConnection();
+		conn.setAutoCommit(false);
 	}
 
 	public PreparedStatement createStatement(String sql) throws SQLException
